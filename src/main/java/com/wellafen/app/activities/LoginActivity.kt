@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 
@@ -31,7 +30,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class LoginActivity : AppCompatActivity() {
+class LoginActivity : Hilt_LoginActivity() {
     private val classTag = "LoginActivity.kt"
 
     @Inject
@@ -153,7 +152,7 @@ class LoginActivity : AppCompatActivity() {
         val username = sharedPreferences
             .getString(
                 "visiotech_app_username",
-                "visiotech_app_username"
+                "DEFAULT"
             ) ?: "DEFAULT"
 
         val password = sharedPreferences
@@ -170,7 +169,7 @@ class LoginActivity : AppCompatActivity() {
 
         // Biometric Code
 
-        val biometricView = findViewById<TextView>(it.wellafen.app.R.id.link_biometry)
+        val biometricView = findViewById<TextView>(R.id.link_biometry)
         val biometricLoginProvider = BiometricLoginProvider(this.applicationContext)
 
         biometricView.setOnClickListener {

@@ -24,7 +24,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.annotation.RequiresApi
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
@@ -37,7 +36,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity(){
+class MainActivity : Hilt_MainActivity(){
     private val showRefresh = object:Runnable{
         override fun run() {
             tvRefresh.visibility = View.VISIBLE
