@@ -5,7 +5,6 @@
 // On its own, from the project root: java stubs/StoreServer.java [port], then run the app with
 // -Dwellafen.base_url=https://localhost:PORT/ -Djavax.net.ssl.trustStore=stubs/store.p12
 // -Djavax.net.ssl.trustStorePassword=wellafen
-package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;

@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowToast
-import stubs.StoreServer
+import StoreServer
 
 // Conscrypt, Robolectric's default TLS, fails its handshake with the JDK's HTTPS server of stubs/: use the JDK's TLS
 @RunWith(RobolectricTestRunner::class)
