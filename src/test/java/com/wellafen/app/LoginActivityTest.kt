@@ -95,15 +95,21 @@ class LoginActivityTest {
     }
 
     @Test
-    fun refusedLoginShowsErrorAndSavesNothing() {
-        for ((username, password) in listOf(USER to "wrong", "" to PASSWORD)) {
-            ShadowToast.reset()
-            val login = open()
-            logIn(login, username, password)
-            val toast = await { ShadowToast.getTextOfLatestToast() }
-            assertEquals(login.getString(R.string.activity_login_error_login), toast)
-            assertNull(shadowOf(login).nextStartedActivity)
-            assertNull(prefs.getString("visiotech_app_username", null))
+    fun refusedOrFailedLoginShowsErrorAndSavesNothing() {
+        // A wrong password, which the server refuses, then a server that doesn't answer
+        try {
+            for (address in listOf(base, "https://localhost:1/")) {
+                System.setProperty("wellafen.base_url", address)
+                ShadowToast.reset()
+                val login = open()
+                logIn(login, USER, "wrong")
+                val toast = await { ShadowToast.getTextOfLatestToast() }
+                assertEquals(login.getString(R.string.activity_login_error_login), toast)
+                assertNull(shadowOf(login).nextStartedActivity)
+                assertNull(prefs.getString("visiotech_app_username", null))
+            }
+        } finally {
+            System.setProperty("wellafen.base_url", base)
         }
     }
 
