@@ -59,7 +59,7 @@ class MainActivityTest {
     private val MainActivity.web: WebView get() = findViewById(R.id.customwebview)
     private val MainActivity.client get() = shadowOf(web).webViewClient
     private fun MainActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The page's part: the page at [url] finished loading, and the loading screen's 500 ms passed. */
     private fun MainActivity.finishPage(url: String) {
