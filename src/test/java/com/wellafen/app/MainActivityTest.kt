@@ -97,8 +97,9 @@ class MainActivityTest {
         val prefs = main.getSharedPreferences("visiotech_app_login_info", Context.MODE_PRIVATE)
         assertTrue(prefs.getBoolean("visiotech_app_biometry", false))
 
-        main.client.onPageStarted(main.web, "${base}index.php/login", null)
-        assertEquals(LoginActivity::class.java.name, main.nextStarted().component!!.className)
+        val next = open().get()
+        next.client.onPageStarted(next.web, "${base}index.php/login", null)
+        assertEquals(LoginActivity::class.java.name, next.nextStarted().component!!.className)
     }
 
     @Test
@@ -140,6 +141,11 @@ class MainActivityTest {
         assertFalse(shadowOf(main.web).webChromeClient.onCreateWindow(main.web, false, true, Message()))
         assertEquals(Intent.ACTION_VIEW to link, main.nextStarted().let { it.action to it.dataString })
         assertNull(shadowOf(main.web).lastLoadedUrl)
+
+        // A window that a script opens has no link under the touch point
+        shadowOf(main.web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null))
+        assertFalse(shadowOf(main.web).webChromeClient.onCreateWindow(main.web, false, false, Message()))
+        assertNull(main.nextStarted())
     }
 
     @Test

@@ -75,6 +75,7 @@ class MainActivity : Hilt_MainActivity(){
     }
 
     private lateinit var webView: WebView
+    private var loginPageOpened = false
 
     @SuppressLint("SetJavaScriptEnabled")
     @RequiresApi(Build.VERSION_CODES.M)
@@ -235,7 +236,7 @@ class MainActivity : Hilt_MainActivity(){
 
         webView.webChromeClient = object : WebChromeClient() {
             // No new WebView is created; returning false declines the window. The link under the
-            // touch point opens in an external app instead.
+            // touch point opens in an external app instead; with no link there, nothing opens.
             override fun onCreateWindow(
                 view: WebView,
                 isDialog: Boolean,
@@ -243,7 +244,7 @@ class MainActivity : Hilt_MainActivity(){
                 resultMsg: Message
             ): Boolean {
                 val result = view.hitTestResult
-                val data = result.extra
+                val data = result.extra ?: return false
                 val context = view.context
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(data))
                 context.startActivity(browserIntent)
@@ -366,7 +367,9 @@ class MainActivity : Hilt_MainActivity(){
 
     private fun openLoginPage() {
         // The biometry flag is written with commit(), so it is on disk before LoginActivity
-        // starts. NEW_TASK with CLEAR_TASK removes this activity from the stack.
+        // starts. NEW_TASK with CLEAR_TASK removes this activity from the stack, so it opens once.
+        if (loginPageOpened) return
+        loginPageOpened = true
         val sharedPref = getSharedPreferences("visiotech_app_login_info", MODE_PRIVATE)
         val editor = sharedPref.edit()
         val intent = Intent(applicationContext,LoginActivity::class.java)

@@ -46,6 +46,7 @@ class LoginProvider @Inject constructor() {
         // Only HTTP 200 counts as a successful login; any other status, including other 2xx codes,
         // returns false.
         success = (con.responseCode == HttpsURLConnection.HTTP_OK)
+        con.disconnect()
       } catch (e: Exception) {
         Log.w(classTag, "Exception while logging in for user: $username, message: ${e.message}")
         return@withContext false
