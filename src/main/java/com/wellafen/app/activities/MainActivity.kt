@@ -367,7 +367,8 @@ class MainActivity : Hilt_MainActivity(){
 
     private fun openLoginPage() {
         // The biometry flag is written with commit(), so it is on disk before LoginActivity
-        // starts. NEW_TASK with CLEAR_TASK removes this activity from the stack, so it opens once.
+        // starts. NEW_TASK with CLEAR_TASK removes this activity from the stack. It opens once, whether
+        // page start or page finish asks first.
         if (loginPageOpened) return
         loginPageOpened = true
         val sharedPref = getSharedPreferences("visiotech_app_login_info", MODE_PRIVATE)
