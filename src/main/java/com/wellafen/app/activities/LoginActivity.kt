@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.widget.Button
 import android.widget.EditText
@@ -90,11 +91,11 @@ class LoginActivity : Hilt_LoginActivity() {
                 val selection = etPassword.selectionStart
                 if (passwordHidden) {
                     setImageResource(R.drawable.ic_unveil)
-                    etPassword.inputType = 129
+                    etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     etPassword.setSelection(selection)
                 } else {
                     setImageResource(R.drawable.ic_veil)
-                    etPassword.inputType = 144
+                    etPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     etPassword.setSelection(selection)
                 }
             }
