@@ -214,14 +214,14 @@ class MainActivity : Hilt_MainActivity(){
 
                 val cookies = cookieManager.getCookie(siteName)
                 if (cookies != null) {
-                    val temp = cookies.split((";")).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    for (i in temp) {
-                        val ar1 = i.split(("=")).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val pairs = cookies.split(";").dropLastWhile { it.isEmpty() }
+                    for (pair in pairs) {
+                        val nameAndValue = pair.split("=").dropLastWhile { it.isEmpty() }
                         // Only the first two pieces of a split are kept.
-                        if (ar1.size >= 2) {
-                            dictionary[ar1[0].trim()] = ar1[1]
-                        } else if (ar1.size == 1) {
-                            dictionary[ar1[0].trim()] = ""
+                        if (nameAndValue.size >= 2) {
+                            dictionary[nameAndValue[0].trim()] = nameAndValue[1]
+                        } else if (nameAndValue.size == 1) {
+                            dictionary[nameAndValue[0].trim()] = ""
                         }
                     }
                 }
