@@ -351,10 +351,9 @@ class MainActivity : Hilt_MainActivity(){
         loadingIcon.visibility = View.VISIBLE
         loadingIcon.startAnimation(rotation)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val windows = window
-            val decorView = windows.decorView
-            val wic = WindowInsetsControllerCompat(windows, decorView)
-            windows.statusBarColor = Color.WHITE
+            val decorView = window.decorView
+            val wic = WindowInsetsControllerCompat(window, decorView)
+            window.statusBarColor = Color.WHITE
 //Black status bar icons
             wic.isAppearanceLightStatusBars = true
         }
