@@ -6,9 +6,9 @@ import kotlin.math.roundToInt
 object Utils {
 
   // Converts a size in PX to DP based on the horizontal DPI of the given DisplayMetrics
-  fun pxToDp(px: Int, density: DisplayMetrics): Int {
+  fun pxToDp(px: Int, displayMetrics: DisplayMetrics): Int {
     // Uses xdpi, not density; at xdpi 320, 320 px gives 320 / (320 / 160) = 160 dp.
-    val dp = px / (density.xdpi / DisplayMetrics.DENSITY_DEFAULT)
+    val dp = px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)
     return dp.roundToInt()
   }
 }
